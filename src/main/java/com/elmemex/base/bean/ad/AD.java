@@ -1,0 +1,5 @@
+package com.elmemex.base.bean.ad;
+
+public class AD {
+    public enum AdOrigin { toutiao, gdt }
+}
