@@ -1,9 +1,11 @@
 package com.elmemex.base.net;
 
 import java.io.IOException;
+import java.util.Map;
 
 import okhttp3.Call;
 import okhttp3.Callback;
+import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
@@ -27,6 +29,13 @@ public class BaseOkhttp {
     /** GET url?query. */
     public void getJson(String url, String query, RequestCallback callback) {
         enqueue(new Request.Builder().url(url + "?" + query).build(), callback);
+    }
+
+    /** POSTs the fields as a form. */
+    public void postForm(String url, Map<String, String> fields, RequestCallback callback) {
+        FormBody.Builder form = new FormBody.Builder();
+        for (Map.Entry<String, String> field : fields.entrySet()) form.add(field.getKey(), field.getValue());
+        enqueue(new Request.Builder().url(url).post(form.build()).build(), callback);
     }
 
     private void enqueue(Request request, RequestCallback callback) {

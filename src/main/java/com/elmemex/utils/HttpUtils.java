@@ -1,0 +1,21 @@
+package com.elmemex.utils;
+
+import com.elmemex.base.BaseConstant;
+import com.elmemex.base.net.BaseOkhttp;
+
+import java.util.Map;
+import java.util.TreeMap;
+
+/** Calls a method of the account server: POST {baseUrl}api with the method and its parameters as form fields. */
+public class HttpUtils {
+
+    /** onSuccess(reply) / onFailure(message, exception); answers come off the main thread. */
+    public interface RequestCallback extends BaseOkhttp.RequestCallback {
+    }
+
+    public static void getData(Map<String, String> params, String method, RequestCallback callback) {
+        Map<String, String> fields = new TreeMap<>(params);
+        fields.put("method", method);
+        BaseOkhttp.getInstance().postForm(BaseConstant.baseUrl + "api", fields, callback);
+    }
+}
