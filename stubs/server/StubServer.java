@@ -1,5 +1,7 @@
 /*
  * Stand-in for the app's servers, which cannot be had here. JDK only.
+ * - account (a sign-in service: plain stand-in): POST /api, form field "method" and its parameters;
+ * - payment page (billing: plain stand-in): GET /pay.
  * Run: java stubs/server/StubServer.java [port]   (default 8080, the app's base URL setting);
  * tests start it in-process on a free port and point BaseConstant.baseUrl at it.
  */
@@ -50,7 +52,7 @@ public class StubServer {
 
     // ---- account (a sign-in service: plain stand-in) ----
 
-    synchronized String api(Map<String, String> p) {
+    public synchronized String api(Map<String, String> p) {
         String method = p.getOrDefault("method", "");
         switch (method) {
             case "passport.loginMobile":
@@ -61,6 +63,8 @@ public class StubServer {
                 return login("third:" + p.get("openId"));
             case "passport.unregister":
                 return users.values().removeIf(u -> String.valueOf(u.id).equals(p.get("id"))) ? msg("OK") : msg("用户不存在");
+            case "passport.feedback":
+                return blank(p.get("content")) ? msg("内容为空") : msg("OK");
             default:
                 return msg("未知方法 " + method);
         }

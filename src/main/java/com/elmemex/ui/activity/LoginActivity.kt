@@ -1,6 +1,5 @@
 package com.elmemex.ui.activity
 
-import com.elmemex.base.BaseApplication
 import com.elmemex.base.baseclass.BaseActivity
 import com.elmemex.base.util.GsonUtils
 import com.elmemex.base.util.MD5Utlis
@@ -35,11 +34,11 @@ class LoginActivity : BaseActivity() {
         showLoading()
         HttpUtils.getData(params, "passport.loginMobile", object : HttpUtils.RequestCallback {
             override fun onSuccess(response: String) {
-                BaseApplication.handler.post { onReply(response, mobile, pwd) }
+                onReply(response, mobile, pwd)
             }
 
             override fun onFailure(msg: String?, e: Exception?) {
-                BaseApplication.handler.post { onReply(null, mobile, pwd) }
+                onReply(null, mobile, pwd)
             }
         })
     }

@@ -64,10 +64,10 @@ class MoreFragment : BaseFragment() {
 
     override fun initView() {
         // The row is hidden, so its listener below never fires while it stays GONE.
-        requireView().findViewById<LinearLayout>(R.id_2.ll_haibayi).visibility = View.GONE
+        requireView().findViewById<LinearLayout>(R.id.ll_haibayi).visibility = View.GONE
         gdt.setActivity(context as Activity?)
         tt.setActivity(context as Activity?)
-        requireView().findViewById<TextView>(R.id_2.tv_user_name).setOnClickListener {
+        requireView().findViewById<TextView>(R.id.tv_user_name).setOnClickListener {
             // The name only checks "islogin"; the avatar below also treats a third-party login as
             // logged in.
             if (!SPUtil.getInstance().getBoolean("islogin", false)) {
@@ -76,28 +76,28 @@ class MoreFragment : BaseFragment() {
                 exitLogin()
             }
         }
-        requireView().findViewById<ImageView>(R.id_2.iv_user_avatar).setOnClickListener {
+        requireView().findViewById<ImageView>(R.id.iv_user_avatar).setOnClickListener {
             if (!SPUtil.getInstance().getBoolean("islogin", false) && !SPUtil.getInstance().getBoolean("isloginbythird", false)) {
                 startActivity(Intent(context, LoginActivity::class.java))
             } else {
                 exitLogin()
             }
         }
-        requireView().findViewById<RelativeLayout>(R.id_2.rl_vip).setOnClickListener {
+        requireView().findViewById<RelativeLayout>(R.id.rl_vip).setOnClickListener {
             if (GetDataUtils.isVip()) {
                 Toast.makeText(context, "您已成为VIP", Toast.LENGTH_SHORT).show()
             } else {
                 IntentUtils.toActivity(context as Activity?, PayActivity::class.java)
             }
         }
-        requireView().findViewById<RelativeLayout>(R.id_2.rl_version).setOnClickListener {
+        requireView().findViewById<RelativeLayout>(R.id.rl_version).setOnClickListener {
             startActivity(Intent(context, AboutUsActivity::class.java))
         }
-        requireView().findViewById<LinearLayout>(R.id_2.ll_haibayi).setOnClickListener {
+        requireView().findViewById<LinearLayout>(R.id.ll_haibayi).setOnClickListener {
             PermissionUtils.askPermission(mActivity, "我们将向您申请定位权限，该功能需要此权限来获取当前位置信息，是否前往授权？", Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION) {
             }
         }
-        requireView().findViewById<LinearLayout>(R.id_2.ll_weather).setOnClickListener {
+        requireView().findViewById<LinearLayout>(R.id.ll_weather).setOnClickListener {
             // Set before the GPS check, so it is already in place whether the settings screen or
             // the permission flow leaves the app.
             ForegroundObserver.hideAd = true
@@ -111,7 +111,7 @@ class MoreFragment : BaseFragment() {
                 }
             }
         }
-        requireView().findViewById<RelativeLayout>(R.id_2.delete_user).setOnClickListener {
+        requireView().findViewById<RelativeLayout>(R.id.delete_user).setOnClickListener {
             // Unregistering needs an account login; logging out accepts either login flag.
             if (SPUtil.getInstance().getBoolean("islogin")) {
                 deleteUser()
@@ -119,7 +119,7 @@ class MoreFragment : BaseFragment() {
                 ToastUtils.getInstance(context).showShortToast("未登录")
             }
         }
-        requireView().findViewById<RelativeLayout>(R.id_2.login_out).setOnClickListener {
+        requireView().findViewById<RelativeLayout>(R.id.login_out).setOnClickListener {
             if (SPUtil.getInstance().getBoolean("islogin", false) || SPUtil.getInstance().getBoolean("isloginbythird", false)) {
                 exitLogin()
             } else {
@@ -130,8 +130,8 @@ class MoreFragment : BaseFragment() {
 
         // The ad controller uses the "list_page" slot and fills both containers. onResume hides
         // those containers for VIP users.
-        builder = AdController.Builder(context as Activity, "list_page").setContainer(requireView().findViewById<FrameLayout>(R.id_2.ll_native_ad2))
-            .setBannerContainer(requireView().findViewById<FrameLayout>(R.id_2.bannerAd2)).create()
+        builder = AdController.Builder(context as Activity, "list_page").setContainer(requireView().findViewById<FrameLayout>(R.id.ll_native_ad2))
+            .setBannerContainer(requireView().findViewById<FrameLayout>(R.id.bannerAd2)).create()
         builder?.show()
     }
 
@@ -173,9 +173,9 @@ class MoreFragment : BaseFragment() {
                 deleteDate()
                 dialog.dismiss()
                 Toast.makeText(context, "退出成功", Toast.LENGTH_SHORT).show()
-                requireView().findViewById<TextView>(R.id_2.tv_user_name).text = "立即登录"
-                requireView().findViewById<TextView>(R.id_2.tv_me_tip).text = "登录后享受更多服务"
-                requireView().findViewById<ImageView>(R.id_2.iv_user_avatar).setImageResource(R.mipmap.icon_user_avatar_1) // icon_user_avatar_1
+                requireView().findViewById<TextView>(R.id.tv_user_name).text = "立即登录"
+                requireView().findViewById<TextView>(R.id.tv_me_tip).text = "登录后享受更多服务"
+                requireView().findViewById<ImageView>(R.id.iv_user_avatar).setImageResource(R.mipmap.icon_user_avatar_1) // icon_user_avatar_1
             }
 
             override fun no() {
@@ -247,7 +247,7 @@ class MoreFragment : BaseFragment() {
         SPUtil.getInstance().putString("username", "") // 保存登录用户名
         SPUtil.getInstance().putString("userpwd", "") // 保存登录密码
         SPUtil.getInstance().putString("othername", "") // 保存第三方账号
-        gone(requireView().findViewById<RelativeLayout>(R.id_2.delete_user), requireView().findViewById<RelativeLayout>(R.id_2.login_out))
+        gone(requireView().findViewById<RelativeLayout>(R.id.delete_user), requireView().findViewById<RelativeLayout>(R.id.login_out))
     }
 
     /**
@@ -260,9 +260,9 @@ class MoreFragment : BaseFragment() {
         when (msg.what) {
             0 -> {
                 ToastUtils.getInstance(context).showShortToast("注销成功")
-                requireView().findViewById<TextView>(R.id_2.tv_user_name).text = "立即登录"
-                requireView().findViewById<TextView>(R.id_2.tv_me_tip).text = "登录后享受更多服务"
-                requireView().findViewById<ImageView>(R.id_2.iv_user_avatar).setImageResource(R.mipmap.icon_user_avatar_1) // icon_user_avatar_1
+                requireView().findViewById<TextView>(R.id.tv_user_name).text = "立即登录"
+                requireView().findViewById<TextView>(R.id.tv_me_tip).text = "登录后享受更多服务"
+                requireView().findViewById<ImageView>(R.id.iv_user_avatar).setImageResource(R.mipmap.icon_user_avatar_1) // icon_user_avatar_1
             }
             1 -> ToastUtils.getInstance(context).showShortToast("注销失败")
             2 -> ToastUtils.getInstance(context).showShortToast("请求失败，请重试")
@@ -320,12 +320,12 @@ class MoreFragment : BaseFragment() {
     override fun onResume() {
         super.onResume()
         if (!SPUtil.getInstance().getBoolean("islogin", false)) {
-            requireView().findViewById<TextView>(R.id_2.tv_user_name).text = "立即登录"
-            requireView().findViewById<TextView>(R.id_2.tv_me_tip).text = "登录后享受更多服务"
-            requireView().findViewById<ImageView>(R.id_2.iv_user_avatar).setImageResource(R.mipmap.icon_user_avatar_1) // icon_user_avatar_1
-            gone(requireView().findViewById<RelativeLayout>(R.id_2.delete_user), requireView().findViewById<RelativeLayout>(R.id_2.login_out))
+            requireView().findViewById<TextView>(R.id.tv_user_name).text = "立即登录"
+            requireView().findViewById<TextView>(R.id.tv_me_tip).text = "登录后享受更多服务"
+            requireView().findViewById<ImageView>(R.id.iv_user_avatar).setImageResource(R.mipmap.icon_user_avatar_1) // icon_user_avatar_1
+            gone(requireView().findViewById<RelativeLayout>(R.id.delete_user), requireView().findViewById<RelativeLayout>(R.id.login_out))
         } else {
-            visible(requireView().findViewById<RelativeLayout>(R.id_2.delete_user), requireView().findViewById<RelativeLayout>(R.id_2.login_out))
+            visible(requireView().findViewById<RelativeLayout>(R.id.delete_user), requireView().findViewById<RelativeLayout>(R.id.login_out))
             // A third-party login with no stored username is shown as "用户" plus the stored user
             // id.
             str = if (SPUtil.getInstance().getString("username", "") == "" && SPUtil.getInstance().getBoolean("isloginbythird", false)) {
@@ -333,10 +333,10 @@ class MoreFragment : BaseFragment() {
             } else {
                 SPUtil.getInstance().getString("username", "")
             }
-            requireView().findViewById<TextView>(R.id_2.tv_user_name).text = str
-            requireView().findViewById<ImageView>(R.id_2.iv_user_avatar).setImageResource(R.mipmap.icon_user_avatar_2) // icon_user_avatar_2
+            requireView().findViewById<TextView>(R.id.tv_user_name).text = str
+            requireView().findViewById<ImageView>(R.id.iv_user_avatar).setImageResource(R.mipmap.icon_user_avatar_2) // icon_user_avatar_2
             if (!GetDataUtils.isVip()) {
-                requireView().findViewById<TextView>(R.id_2.tv_me_tip).text = "开通VIP享受更多服务"
+                requireView().findViewById<TextView>(R.id.tv_me_tip).text = "开通VIP享受更多服务"
             } else {
                 var time = ""
                 try {
@@ -354,14 +354,14 @@ class MoreFragment : BaseFragment() {
                     }
                 } catch (e: Exception) {
                 }
-                requireView().findViewById<TextView>(R.id_2.tv_me_tip).text = "会员到期时间: $time"
+                requireView().findViewById<TextView>(R.id.tv_me_tip).text = "会员到期时间: $time"
             }
         }
         // Re-evaluated on every resume, so ads disappear after a purchase made in PayActivity.
         if (GetDataUtils.isVip()) {
-            gone(requireView().findViewById<FrameLayout>(R.id_2.bannerAd2), requireView().findViewById<FrameLayout>(R.id_2.ll_native_ad2))
+            gone(requireView().findViewById<FrameLayout>(R.id.bannerAd2), requireView().findViewById<FrameLayout>(R.id.ll_native_ad2))
         } else {
-            visible(requireView().findViewById<FrameLayout>(R.id_2.bannerAd2), requireView().findViewById<FrameLayout>(R.id_2.ll_native_ad2))
+            visible(requireView().findViewById<FrameLayout>(R.id.bannerAd2), requireView().findViewById<FrameLayout>(R.id.ll_native_ad2))
         }
     }
 }

@@ -1,0 +1,120 @@
+package com.elmemex.ui
+
+import android.os.Looper
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import com.elmemex.TestServer
+import com.elmemex.base.BaseConstant
+import com.elmemex.base.util.SPUtil
+import com.elmemex.house.HomeActivity
+import com.elmemex.measure.R
+import com.elmemex.ui.activity.AppInfoActivity
+import com.elmemex.ui.activity.FeedBackActivity
+import com.elmemex.ui.activity.MoreActivity
+import com.elmemex.waitFor
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+
+@RunWith(RobolectricTestRunner::class)
+class MoreScreensTest {
+    private val sp = SPUtil.getInstance()
+    private val app = RuntimeEnvironment.getApplication()
+
+    private fun loggedIn(mobile: String, vip: Int, expire: String) {
+        val stub = TestServer.use()
+        stub.api(mapOf("method" to "passport.loginMobile", "mobile" to mobile, "password" to "x"))
+        stub.setVip("mobile:$mobile", vip, expire)
+        sp.putString("userbean", stub.api(mapOf("method" to "passport.loginMobile", "mobile" to mobile, "password" to "x")))
+            .putBoolean("islogin", true).putString("username", mobile)
+    }
+
+    private fun more() = Robolectric.buildActivity(MoreActivity::class.java).setup().get()
+
+    private fun MoreActivity.text(id: Int) = findViewById<TextView>(id)!!.text.toString()
+
+    private fun MoreActivity.confirm(row: Int) {
+        findViewById<View>(row)!!.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        (supportFragmentManager.findFragmentByTag("退出登录") ?: supportFragmentManager.findFragmentByTag("注销"))!!.requireView().findViewById<View>(R.id.tv_yes).performClick()
+    }
+
+    @Test
+    fun headerShowsTheUserAndVipExpiry() {
+        assertEquals("立即登录", more().text(R.id.tv_user_name))
+        loggedIn("13900000001", 1, "2027-03-01 10:00:00")
+        val monthly = more()
+        assertEquals("13900000001", monthly.text(R.id.tv_user_name))
+        assertEquals("会员到期时间: 2027-03-01", monthly.text(R.id.tv_me_tip))
+        assertEquals(View.GONE, monthly.findViewById<View>(R.id.bannerAd2)!!.visibility)
+        loggedIn("13900000001", 13, "2099-12-31 00:00:00")
+        assertEquals("会员到期时间: 永久", more().text(R.id.tv_me_tip))
+    }
+
+    @Test
+    fun logoutClearsTheUserAndResetsTheHeader() {
+        loggedIn("13900000002", 0, "")
+        val more = more()
+        more.confirm(R.id.login_out)
+        assertFalse(sp.getBoolean("islogin"))
+        assertEquals("", sp.getString("userbean"))
+        assertEquals("立即登录", more.text(R.id.tv_user_name))
+        assertEquals(View.GONE, more.findViewById<View>(R.id.login_out)!!.visibility)
+    }
+
+    @Test
+    fun unregisterAsksTheServer() {
+        loggedIn("13900000003", 0, "")
+        val more = more()
+        more.confirm(R.id.delete_user)
+        waitFor { ShadowToast.getTextOfLatestToast() == "注销成功" }
+        assertEquals("", sp.getString("userbean"))
+
+        loggedIn("13900000004", 0, "")
+        BaseConstant.baseUrl = "http://127.0.0.1:9/"
+        more.confirm(R.id.delete_user)
+        waitFor { ShadowToast.getTextOfLatestToast() == "注销失败" }
+        assertTrue(sp.getBoolean("islogin"))
+    }
+
+    @Test
+    fun aboutUsOpensAppInfoOnTheFifthTapAndShowsSupportOnVivoOnly() {
+        val about = Robolectric.buildActivity(AboutUsActivity::class.java).setup().get()
+        assertEquals(View.GONE, about.findViewById<View>(R.id.kefu)!!.visibility)
+        repeat(4) { about.findViewById<View>(R.id.iv_appIcon)!!.performClick() }
+        assertNull(shadowOf(app).nextStartedActivity)
+        about.findViewById<View>(R.id.iv_appIcon)!!.performClick()
+        assertEquals(AppInfoActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
+
+        BaseConstant.channel = "_vivo"
+        val vivo = Robolectric.buildActivity(AboutUsActivity::class.java).setup().get()
+        assertEquals(View.VISIBLE, vivo.findViewById<View>(R.id.kefu)!!.visibility)
+    }
+
+    @Test
+    fun feedbackWithEmptyTextSendsNothing() {
+        val feedback = Robolectric.buildActivity(FeedBackActivity::class.java).setup().get()
+        feedback.findViewById<View>(R.id.btn_send)!!.performClick()
+        assertEquals("请输入反馈内容", ShadowToast.getTextOfLatestToast())
+        assertFalse(feedback.isFinishing)
+    }
+
+    @Test
+    fun houseLoanMonthlyPayment() {
+        val loan = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+        loan.findViewById<EditText>(R.id.et_amount)!!.setText("1000000")
+        loan.findViewById<EditText>(R.id.et_years)!!.setText("30")
+        loan.findViewById<EditText>(R.id.et_rate)!!.setText("4.9")
+        loan.findViewById<View>(R.id.btn_calc)!!.performClick()
+        assertTrue(loan.findViewById<TextView>(R.id.tv_result)!!.text.startsWith("每月还款：5307.27元"))
+    }
+}
