@@ -1,7 +1,8 @@
 /*
  * Stand-in for the app's servers, which cannot be had here. JDK only.
  * - account (a sign-in service: plain stand-in): POST /api, form field "method" and its parameters;
- * - payment page (billing: plain stand-in): GET /pay.
+ * - payment page (billing: plain stand-in): GET /pay;
+ * - weather (a small working replacement): GET /weather?province=&city=&county=, from weather.csv beside this file.
  * Run: java stubs/server/StubServer.java [port]   (default 8080, the app's base URL setting);
  * tests start it in-process on a free port and point BaseConstant.baseUrl at it.
  */
@@ -15,6 +16,13 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.time.LocalDate;
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -33,6 +41,7 @@ public class StubServer {
     public StubServer(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/api", exchange -> reply(exchange, "application/json", api(form(exchange))));
+        server.createContext("/weather", exchange -> reply(exchange, "application/json", weather(query(exchange))));
         server.createContext("/pay", exchange -> reply(exchange, "text/html", payPage(query(exchange))));
         server.start();
     }
@@ -92,6 +101,39 @@ public class StubServer {
     static String payPage(Map<String, String> p) {
         return "<html><body><h3>订单</h3><p>" + p.get("subject") + " ¥" + p.get("money") + "（" + p.get("type") + "）</p>"
                 + "<p>测试环境：不会扣款，也不会开通会员。</p></body></html>";
+    }
+
+    // ---- weather (a small working replacement) ----
+
+    /** The place's row of weather.csv (county "" for a whole city): its observation, forecast and, where the file has it, air. */
+    static String weather(Map<String, String> p) throws IOException {
+        String place = p.get("province") + "," + p.get("city") + "," + p.getOrDefault("county", "") + ",";
+        String[] f = null;
+        for (String line : Files.readAllLines(Paths.get("stubs/server/weather.csv"))) {
+            if (line.startsWith(place)) f = line.split(",", -1);
+        }
+        if (f == null) return msg("未知地点");
+        int degree = Integer.parseInt(f[3]);
+        String air = f[12].isEmpty() ? "{}" : String.format(
+                "{\"aqi\":%s,\"pm2_5\":\"%s\",\"pm10\":\"%s\",\"so2\":\"%s\",\"no2\":\"%s\",\"co\":\"%s\",\"o3\":\"%s\"}",
+                f[12], f[13], f[14], f[15], f[16], f[17], f[18]);
+        // hours from the current one, days from yesterday (the service's first entries are the ones already begun)
+        List<String> hours = new ArrayList<>();
+        LocalDateTime hour = LocalDateTime.now().withMinute(0).withSecond(0);
+        for (int i = 0; i < 25; i++) {
+            hours.add(String.format("{\"degree\":\"%d\",\"update_time\":\"%s\",\"weather\":\"%s\"}", degree + i % 4 - 1,
+                    hour.plusHours(i).format(DateTimeFormatter.ofPattern("yyyyMMddHHmmss")), f[5]));
+        }
+        List<String> days = new ArrayList<>();
+        for (int i = 0; i < 8; i++) {
+            days.add(String.format("{\"time\":\"%s\",\"max_degree\":\"%d\",\"min_degree\":\"%d\",\"day_weather_code\":\"%s\",\"day_weather\":\"%s\"}",
+                    LocalDate.now().plusDays(i - 1), degree + 3 + i % 3, degree - 5 + i % 2, f[4], f[5]));
+        }
+        return String.format("{\"msg\":\"OK\",\"data\":{\"air\":%s,"
+                        + "\"observe\":{\"degree\":\"%d\",\"weather_code\":\"%s\",\"weather\":\"%s\",\"humidity\":\"%s\",\"wind_direction_name\":\"%s\",\"wind_power\":\"%s\"},"
+                        + "\"index\":{\"ultraviolet\":{\"info\":\"%s\"}},\"fieldForecast1H\":[%s],\"fieldForecast24H\":[%s],"
+                        + "\"fieldRise\":[{\"time\":\"%s\",\"sunrise\":\"%s\",\"sunset\":\"%s\"}]}}",
+                air, degree, f[4], f[5], f[6], f[7], f[8], f[9], String.join(",", hours), String.join(",", days), LocalDate.now(), f[10], f[11]);
     }
 
     // ---- plumbing ----

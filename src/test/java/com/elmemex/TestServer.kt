@@ -2,6 +2,7 @@ package com.elmemex
 
 import android.os.Looper
 import server.StubServer
+import java.time.Duration
 import com.elmemex.base.BaseConstant
 import org.robolectric.Shadows.shadowOf
 
@@ -15,12 +16,12 @@ object TestServer {
     }
 }
 
-/** Runs the main looper until the condition holds (server replies come from another thread). */
+/** Runs the main looper (its clock too) until the condition holds (server replies come from another thread). */
 fun waitFor(condition: () -> Boolean) {
     val end = System.currentTimeMillis() + 5000
     while (!condition()) {
         check(System.currentTimeMillis() < end) { "timed out" }
         Thread.sleep(10)
-        shadowOf(Looper.getMainLooper()).idle()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
     }
 }

@@ -134,10 +134,8 @@ class WeatherPresenter : WeatherBasePresenter<WeatherMainContract.Mode, WeatherM
         }
         val futureDayWeatherList = ArrayList<FutureDayWeather>()
         val cal = DateUtils.getCalendar(response.server_time.toString())
-        // The calendar starts one day before server_time and moves forward once per entry. Entry i
-        // (i ≥ 2) is therefore labelled with the weekday of server date + (i − 1). For example,
-        // with a Monday server date, entry 2 is labelled Tuesday.
-        cal.add(Calendar.DATE, -1)
+        // The calendar starts at server_time and moves forward once per entry, so entry i (i ≥ 2)
+        // is labelled with the weekday of server date + i, the day its date is.
         for (i in 0 until response.result.daily.temperature.size) {
             val day =
                 when (i) {
