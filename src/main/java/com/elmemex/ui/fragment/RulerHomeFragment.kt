@@ -17,7 +17,12 @@ import com.elmemex.base.util.IntentUtils
 import com.elmemex.base.util.permission.PermissionUtils
 import com.elmemex.base.util.toast
 import com.elmemex.measure.R
+import com.elmemex.ui.CompassActivity
+import com.elmemex.ui.CycleRulerActivity
+import com.elmemex.ui.DecibelActivity
+import com.elmemex.ui.DistanceActivity
 import com.elmemex.ui.HorizontalActivity
+import com.elmemex.ui.MarkActivity
 import com.elmemex.ui.activity.LightActivity
 import com.elmemex.ui.activity.MirrorActivity
 import com.elmemex.ui.activity.PayActivity
@@ -123,6 +128,17 @@ class RulerHomeFragment : BaseFragment() {
         }
 
     }
+
+    // Run once the permission that each button asked for is granted.
+    private fun InitViewPermission2() = IntentUtils.toActivity(context, CycleRulerActivity::class.java)
+
+    private fun InitViewPermission4() = IntentUtils.toActivity(context, DecibelActivity::class.java)
+
+    private fun InitViewPermission5() = IntentUtils.toActivity(context, CompassActivity::class.java)
+
+    private fun InitViewPermission7() = IntentUtils.toActivity(context, DistanceActivity::class.java)
+
+    private fun InitViewPermission8() = IntentUtils.toActivity(context, MarkActivity::class.java)
 
     private fun openFlashLight() {
         if (!context!!.packageManager.hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH)) {
