@@ -7,11 +7,13 @@ import android.widget.TextView
 import com.elmemex.TestServer
 import com.elmemex.base.BaseConstant
 import com.elmemex.base.util.SPUtil
+import androidx.fragment.app.FragmentActivity
 import com.elmemex.house.HomeActivity
 import com.elmemex.measure.R
 import com.elmemex.ui.activity.AppInfoActivity
 import com.elmemex.ui.activity.FeedBackActivity
 import com.elmemex.ui.activity.MoreActivity
+import com.elmemex.ui.fragment.SettingFragment
 import com.elmemex.waitFor
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -40,7 +42,7 @@ class MoreScreensTest {
 
     private fun more() = Robolectric.buildActivity(MoreActivity::class.java).setup().get()
 
-    private fun MoreActivity.text(id: Int) = findViewById<TextView>(id)!!.text.toString()
+    private fun android.app.Activity.text(id: Int) = findViewById<TextView>(id)!!.text.toString()
 
     private fun MoreActivity.confirm(row: Int) {
         findViewById<View>(row)!!.performClick()
@@ -93,7 +95,10 @@ class MoreScreensTest {
         repeat(4) { about.findViewById<View>(R.id.iv_appIcon)!!.performClick() }
         assertNull(shadowOf(app).nextStartedActivity)
         about.findViewById<View>(R.id.iv_appIcon)!!.performClick()
-        assertEquals(AppInfoActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
+        val route = shadowOf(app).nextStartedActivity
+        assertEquals(AppInfoActivity::class.java.name, route.component!!.className)
+        val info = Robolectric.buildActivity(AppInfoActivity::class.java, route).setup().get().text(R.id.tv_info)
+        assertTrue(info, info.contains("包名：com.elmemex.measure") && info.contains("渠道：_official"))
 
         BaseConstant.channel = "_vivo"
         val vivo = Robolectric.buildActivity(AboutUsActivity::class.java).setup().get()
@@ -101,11 +106,34 @@ class MoreScreensTest {
     }
 
     @Test
-    fun feedbackWithEmptyTextSendsNothing() {
+    fun feedbackIsSentOnlyWithText() {
+        TestServer.use()
         val feedback = Robolectric.buildActivity(FeedBackActivity::class.java).setup().get()
         feedback.findViewById<View>(R.id.btn_send)!!.performClick()
         assertEquals("请输入反馈内容", ShadowToast.getTextOfLatestToast())
         assertFalse(feedback.isFinishing)
+        feedback.findViewById<EditText>(R.id.et_content)!!.setText("刻度再细一些")
+        feedback.findViewById<View>(R.id.btn_send)!!.performClick()
+        waitFor { feedback.isFinishing }
+        assertEquals("提交成功，感谢您的反馈", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun otherToolsRowsCheckUpdatesAndOpenTheHouseLoan() {
+        val other = Robolectric.buildActivity(OtherToolsActivity::class.java).setup().get()
+        other.findViewById<View>(R.id.rl_mine_update)!!.performClick()
+        assertEquals("当前为最新版本", ShadowToast.getTextOfLatestToast())
+        other.findViewById<View>(R.id.ll_house)!!.performClick()
+        assertEquals(HomeActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun settingFragmentShowsPermanentVipWithoutItsBanner() {
+        loggedIn("13900000005", 13, "2099-12-31 00:00:00")
+        val host = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        host.supportFragmentManager.beginTransaction().add(android.R.id.content, SettingFragment()).commitNow()
+        assertEquals("会员到期时间永久", host.text(R.id.tv_me_tip))
+        assertEquals(View.GONE, host.findViewById<View>(R.id.iv_me_top)!!.visibility)
     }
 
     @Test

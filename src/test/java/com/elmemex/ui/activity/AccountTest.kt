@@ -24,7 +24,9 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import com.elmemex.ui.dialog.ConfirmPaymentDialog
 import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
@@ -55,10 +57,12 @@ class AccountTest {
         assertTrue(sp.getString("userbean").contains("\"msg\":\"OK\""))
     }
 
-    private fun pay(): PayActivity {
+    /** Buys the selected plan; with the agreement unticked, through ConfirmPaymentDialog. */
+    private fun pay(agreed: Boolean): PayActivity {
         val pay = Robolectric.buildActivity(PayActivity::class.java).setup().get()
-        pay.findViewById<android.view.View>(R.id.smooth_check_box)!!.performClick()
+        if (agreed) pay.findViewById<android.view.View>(R.id.smooth_check_box)!!.performClick()
         pay.findViewById<TextView>(R.id.tv_btn_buy)!!.performClick()
+        if (!agreed) (ShadowDialog.getLatestDialog() as ConfirmPaymentDialog).findViewById<TextView>(R.id.confirm_btn)!!.performClick()
         val page = shadowOf(pay.findViewById<LinearLayout>(R.id.web)!!.getChildAt(0) as WebView).lastLoadedUrl
         assertTrue(page, page.contains("code=VIP13") && page.contains("type=ALI"))
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8))
@@ -72,15 +76,21 @@ class AccountTest {
     fun purchaseSucceedsOnlyOnceTheServerMadeTheUserVip() {
         val login = login("13800000002", "pw")
         waitFor { login.isFinishing }
+        Robolectric.buildActivity(PayActivity::class.java).setup().get().apply {
+            findViewById<android.view.View>(R.id.ck_wechat_pay)!!.performClick()
+            findViewById<android.view.View>(R.id.smooth_check_box)!!.performClick()
+            findViewById<TextView>(R.id.tv_btn_buy)!!.performClick()
+        }
+        assertEquals("微信未安装", ShadowToast.getTextOfLatestToast())
         shadowOf(RuntimeEnvironment.getApplication().packageManager)
             .installPackage(PackageInfo().apply { packageName = "com.eg.android.AlipayGphone" })
 
-        val unpaid = pay()
+        val unpaid = pay(agreed = false)
         waitFor { ShadowToast.getTextOfLatestToast() == "支付失败" }
         assertFalse(unpaid.isFinishing)
 
         stub.setVip("mobile:13800000002", 13, "")
-        val paid = pay()
+        val paid = pay(agreed = true)
         waitFor { ShadowToast.getTextOfLatestToast() == "支付成功" }
         assertTrue(paid.isFinishing)
     }

@@ -11,6 +11,7 @@ import androidx.core.content.ContextCompat
  * back through [onRequestPermissionsResult]; the callback runs once all are granted.
  */
 object PermissionUtils {
+    // Not 2: OtherToolsActivity and SettingFragment answer code 2 themselves, and the weather would open twice.
     private const val REQUEST_CODE = 1
     private var pending: (() -> Unit)? = null
 
