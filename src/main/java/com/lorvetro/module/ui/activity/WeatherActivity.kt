@@ -41,13 +41,16 @@ class WeatherActivity : BaseActivity() {
         startLocation()
     }
 
-    /** Locates by GPS (a fix within 10 s), then finds the place's names. */
+    /** Locates (the last known fix, else the next within 10 s, by GPS or network), then finds the place's names. */
     @SuppressLint("MissingPermission")
     fun startLocation() {
         try {
-            locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000L, 0f, locationListener)
+            val providers = listOf(LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER).filter { locationManager.isProviderEnabled(it) }
+            val last = providers.firstNotNullOfOrNull { locationManager.getLastKnownLocation(it) }
+            if (last != null || providers.isEmpty()) return located(last)
+            providers.forEach { locationManager.requestLocationUpdates(it, 1000L, 0f, locationListener) }
             BaseApplication.handler.postDelayed(noFix, FIX_TIMEOUT)
-        } catch (e: Exception) {
+        } catch (e: SecurityException) {
             located(null)
         }
     }
