@@ -15,6 +15,7 @@ import com.elmemex.ui.dialog.RangingErrorDialog
 import com.elmemex.ui.dialog.TallDialog
 import com.elmemex.widget.CameraPreview
 import kotlin.math.acos
+import kotlin.math.tan
 
 /** A tool over a camera preview (view id `preview`); without such a camera it toasts and closes. */
 @Suppress("DEPRECATION")
@@ -78,8 +79,17 @@ abstract class RangingActivity : CameraToolActivity(), SensorEventListener {
 
     override fun onAccuracyChanged(sensor: Sensor?, accuracy: Int) {}
 
-    /** The aim could not measure: explain how to aim, or start again. */
-    protected fun rangingError(again: () -> Unit) = RangingErrorDialog(this, {
+    /**
+     * Metres to the ground point under the cross: height × tan(angle from straight down). At or
+     * above the horizon there is none: RangingErrorDialog explains how to aim, or [again] starts over.
+     */
+    protected fun groundDistance(again: () -> Unit): Double? {
+        if (angleFromDown < 90) return tall * tan(Math.toRadians(angleFromDown))
+        rangingError(again)
+        return null
+    }
+
+    private fun rangingError(again: () -> Unit) = RangingErrorDialog(this, {
         AlertDialog.Builder(this).setTitle("如何测量")
             .setMessage("手机举在眼睛的高度，让十字对准目标与地面的交点（低于地平线），再点击测量。")
             .setPositiveButton("知道了", null).show()

@@ -25,11 +25,7 @@ class MarkActivity : RangingActivity() {
         if (askTallIfMissing()) return
         val foot = distance
         if (foot == null) {
-            if (angleFromDown >= 90) {
-                rangingError { clear() }
-                return
-            }
-            distance = tall * tan(Math.toRadians(angleFromDown))
+            distance = groundDistance { clear() } ?: return
             tv_result.text = String.format(Locale.US, "距离：%.2f 米", distance)
             btn_mark.text = "标记顶部"
         } else {
