@@ -22,6 +22,9 @@ class RulerHomeActivity : BaseActivity() {
     // Holds only the torch state this activity last set. It is never read back from the hardware.
     var isOpen = false
 
+    // Below API 23 the torch lasts only while this camera stays open.
+    var camera: Camera? = null
+
     override fun getLayoutId(): Int = R.layout.activity_ruler_home
 
     override fun isActionBar(): Boolean = true
@@ -47,7 +50,12 @@ class RulerHomeActivity : BaseActivity() {
         }
 
         flashBtn.setOnClickListener {
-            openFlashLight()
+            try {
+                openFlashLight()
+            } catch (e: Exception) {
+                // The camera is in use by another app or unavailable.
+                e.printStackTrace()
+            }
         }
 
         dbBtn.setOnClickListener {
@@ -132,9 +140,9 @@ class RulerHomeActivity : BaseActivity() {
                 isOpen = false
             }
         } else {
-            // On older releases a Camera is opened, configured and released on every tap. No
-            // Camera instance is kept between toggles.
-            val camera = Camera.open()
+            // On older releases the tap that turns the torch on opens a Camera and keeps it
+            // previewing; the tap that turns it off releases it.
+            val camera = this.camera ?: Camera.open()
             val parameters = camera.parameters
             if (!isOpen) {// 开灯
                 // 4、设置打开闪光灯
@@ -149,9 +157,20 @@ class RulerHomeActivity : BaseActivity() {
             // The parameters are applied before release. Setting flashMode on the local copy alone
             // changes nothing on the device.
             camera.parameters = parameters
-            camera.stopPreview()
-            camera.release()
+            if (isOpen) {
+                camera.startPreview()
+                this.camera = camera
+            } else {
+                camera.stopPreview()
+                camera.release()
+                this.camera = null
+            }
         }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        camera?.release()
     }
 
     override fun onResume() {

@@ -7,6 +7,7 @@ import android.content.pm.PackageManager
 import android.hardware.camera2.CameraCharacteristics
 import android.hardware.camera2.CameraManager
 import android.location.LocationManager
+import android.os.Build
 import android.os.Looper
 import android.provider.Settings
 import android.view.View
@@ -36,6 +37,7 @@ import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowCameraCharacteristics
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import org.robolectric.util.ReflectionHelpers
 
 @RunWith(RobolectricTestRunner::class)
 class HomeTest {
@@ -127,6 +129,14 @@ class HomeTest {
         assertTrue(shadowOf(cameraManager).getTorchMode("0"))
         home.findViewById<View>(R.id.flashBtn)!!.performClick()
         assertFalse(shadowOf(cameraManager).getTorchMode("0"))
+        val sdk = Build.VERSION.SDK_INT
+        ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", Build.VERSION_CODES.LOLLIPOP_MR1)
+        try {
+            home.findViewById<View>(R.id.flashBtn)!!.performClick()
+            assertTrue(shadowOf(home.camera!!).isPreviewing && !shadowOf(home.camera!!).isReleased)
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", sdk)
+        }
         home.onBackPressed()
         assertTrue(ShadowDialog.getLatestDialog() is ExitDialog)
     }

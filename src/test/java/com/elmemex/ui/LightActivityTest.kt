@@ -1,8 +1,10 @@
 package com.elmemex.ui
 
 import android.content.pm.PackageManager
+import android.hardware.Camera
 import android.hardware.camera2.CameraCharacteristics
 import android.hardware.camera2.CameraManager
+import android.os.Build
 import android.widget.ImageView
 import com.elmemex.measure.R
 import com.elmemex.ui.activity.LightActivity
@@ -18,6 +20,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowCameraCharacteristics
 import org.robolectric.shadows.ShadowToast
+import org.robolectric.util.ReflectionHelpers
 
 @RunWith(RobolectricTestRunner::class)
 class LightActivityTest {
@@ -44,6 +47,24 @@ class LightActivityTest {
         light.performClick()
         assertFalse(shadowOf(cameraManager).getTorchMode("1"))
         assertEquals(R.mipmap.light_off, shadowOf(light.drawable).createdFromResId)
+    }
+
+    @Test
+    fun belowMarshmallowTheTorchKeepsItsCameraOpenUntilTurnedOff() {
+        val light = openLight(flash = true)
+        val activity = light.context as LightActivity
+        val sdk = Build.VERSION.SDK_INT
+        ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", Build.VERSION_CODES.LOLLIPOP_MR1)
+        try {
+            light.performClick()
+            val camera = activity.camera!!
+            assertEquals(Camera.Parameters.FLASH_MODE_TORCH, camera.parameters.flashMode)
+            assertTrue(shadowOf(camera).isPreviewing && !shadowOf(camera).isReleased)
+            light.performClick()
+            assertTrue(shadowOf(camera).isReleased)
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", sdk)
+        }
     }
 
     @Test

@@ -17,6 +17,9 @@ class LightActivity : BaseActivity() {
 
     var isOpen = false
 
+    // Below API 23 the torch lasts only while this camera stays open.
+    var camera: Camera? = null
+
     override fun getLayoutId(): Int {
         return R.layout.activity_light
     }
@@ -26,7 +29,14 @@ class LightActivity : BaseActivity() {
         mImmersionBar.statusBarColor("#1d2448").init()
 
         back.setOnClickListener { finish() }
-        iv_light.setOnClickListener { openFlashLight() }
+        iv_light.setOnClickListener {
+            try {
+                openFlashLight()
+            } catch (e: Exception) {
+                // The camera is in use by another app or unavailable.
+                e.printStackTrace()
+            }
+        }
     }
 
     override fun isActionBar(): Boolean {
@@ -71,8 +81,9 @@ class LightActivity : BaseActivity() {
                 isOpen = false
             }
         } else {
-            // Below API 23, each tap opens the legacy camera, sets the flash mode and releases it.
-            val camera = Camera.open()
+            // Below API 23, the tap that turns the torch on opens the legacy camera and keeps it
+            // previewing; the tap that turns it off releases it.
+            val camera = this.camera ?: Camera.open()
             val parameter = camera.parameters
             if (!isOpen) {
                 parameter.flashMode = Camera.Parameters.FLASH_MODE_TORCH
@@ -82,8 +93,19 @@ class LightActivity : BaseActivity() {
                 isOpen = false
             }
             camera.parameters = parameter
-            camera.stopPreview()
-            camera.release()
+            if (isOpen) {
+                camera.startPreview()
+                this.camera = camera
+            } else {
+                camera.stopPreview()
+                camera.release()
+                this.camera = null
+            }
         }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        camera?.release()
     }
 }
