@@ -58,6 +58,7 @@ class ToolsTest {
         proofread.findViewById<RulerView>(R.id.rulerProofread)!!
             .dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 10f, 80f, 0))
         proofread.findViewById<TextView>(R.id.ok)!!.performClick()
+        assertEquals(Activity.RESULT_OK, shadowOf(proofread).resultCode)
         shadowOf(controller.get()).receiveResult(request.intent, shadowOf(proofread).resultCode, shadowOf(proofread).resultIntent)
         assertEquals(80f, ruler.unitCMLength, 0.01f)
 

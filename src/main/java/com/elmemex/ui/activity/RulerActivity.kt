@@ -32,8 +32,7 @@ class RulerActivity : BaseActivity() {
     @Deprecated("kept with startActivityForResult")
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // The calibration answers with RESULT_CANCELED; its data is what tells a result from a cancel.
-        if (requestCode == PROOFREAD && data?.hasExtra(proofreadResultKey) == true) {
+        if (requestCode == PROOFREAD && resultCode == RESULT_OK && data?.hasExtra(proofreadResultKey) == true) {
             ruler.unitCMLength = data.getFloatExtra(proofreadResultKey, ruler.unitCMLength)
             SPUtil.getInstance().putString(SCALE_KEY, ruler.unitCMLength.toString())
         }

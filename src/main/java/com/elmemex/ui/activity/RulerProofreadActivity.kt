@@ -25,7 +25,7 @@ class RulerProofreadActivity : AppCompatActivity() {
         ok.setOnClickListener {
             Intent().apply {
                 putExtra(RulerActivity2.proofreadResultKey, rulerProofread.unitCMLength)
-                setResult(Activity.RESULT_CANCELED, this)
+                setResult(Activity.RESULT_OK, this)
                 finish()
             }
         }
