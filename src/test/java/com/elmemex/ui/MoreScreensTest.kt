@@ -13,6 +13,8 @@ import com.elmemex.measure.R
 import com.elmemex.ui.activity.AppInfoActivity
 import com.elmemex.ui.activity.FeedBackActivity
 import com.elmemex.ui.activity.MoreActivity
+import com.elmemex.ui.activity.RulerHomeTabActivity
+import com.elmemex.ui.fragment.MoreFragment
 import com.elmemex.ui.fragment.SettingFragment
 import com.elmemex.waitFor
 import org.junit.Assert.assertEquals
@@ -84,6 +86,21 @@ class MoreScreensTest {
         loggedIn("13900000004", 0, "")
         BaseConstant.baseUrl = "http://127.0.0.1:9/"
         more.confirm(R.id.delete_user)
+        waitFor { ShadowToast.getTextOfLatestToast() == "注销失败" }
+        assertTrue(sp.getBoolean("islogin"))
+
+        // an account the server does not know is refused, in the activity and in the 我的 tab
+        TestServer.use()
+        sp.putString("userbean", """{"msg":"OK","data":{"id":404}}""")
+        ShadowToast.reset()
+        more.confirm(R.id.delete_user)
+        waitFor { ShadowToast.getTextOfLatestToast() == "注销失败" }
+        val tab = Robolectric.buildActivity(RulerHomeTabActivity::class.java).setup().get()
+        val fragment = tab.supportFragmentManager.fragments.filterIsInstance<MoreFragment>().single()
+        fragment.requireView().findViewById<View>(R.id.delete_user)!!.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        ShadowToast.reset()
+        fragment.childFragmentManager.findFragmentByTag("注销")!!.requireView().findViewById<View>(R.id.tv_yes).performClick()
         waitFor { ShadowToast.getTextOfLatestToast() == "注销失败" }
         assertTrue(sp.getBoolean("islogin"))
     }

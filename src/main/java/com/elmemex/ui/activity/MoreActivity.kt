@@ -221,7 +221,7 @@ class MoreActivity : BaseActivity() {
                             LogUtils.e("注销------------->" + response)
                             try {
                                 // Only a reply whose msg is exactly "OK" clears the saved account
-                                // and posts code 0. Any other parsed reply posts nothing.
+                                // and posts code 0. Any other parsed reply posts code 1.
                                 val zhuxiao = GsonUtils.parseObject(
                                     response,
                                     RegAndCheckCode::class.java
@@ -229,6 +229,8 @@ class MoreActivity : BaseActivity() {
                                 if (zhuxiao.msg.equals("OK")) {
                                     deleteDate()
                                     msg(0)
+                                } else {
+                                    msg(1)
                                 }
                             } catch (e: Exception) {
                                 // A reply that cannot be parsed as RegAndCheckCode is reported as
@@ -282,8 +284,8 @@ class MoreActivity : BaseActivity() {
 
     /**
      * Runs on the main thread, since the Handler takes the looper of the thread that builds the
-     * activity. Codes: 0 means unregistered, 1 means request failure, 2 means an unreadable reply.
-     * Each code first closes the loading dialog.
+     * activity. Codes: 0 means unregistered, 1 means a failed or refused request, 2 means an
+     * unreadable reply. Each code first closes the loading dialog.
      */
     var handler = Handler { msg ->
         loadingDialog.dismiss()

@@ -76,7 +76,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener{
      */
     int payType;
 
-    public static Context context;
+    public Context context;
 
     @Override
     protected int getLayoutId() {
@@ -226,6 +226,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener{
         BaseApplication.handler.postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (isFinishing() || isDestroyed()) return;
                 loadingDialog.dismiss();
                 new AlertDialog.Builder(PayActivity.this)
                         .setCancelable(false)
@@ -295,6 +296,8 @@ public class PayActivity extends BaseActivity implements View.OnClickListener{
                         }else {
                             msg(1);
                         }
+                    }else {
+                        msg(3);
                     }
                 } catch (Exception e) {
                     msg(3);
@@ -339,6 +342,8 @@ public class PayActivity extends BaseActivity implements View.OnClickListener{
                         }else {
                             msg(1);
                         }
+                    }else {
+                        msg(3);
                     }
                 } catch (Exception e) {
                     msg(3);

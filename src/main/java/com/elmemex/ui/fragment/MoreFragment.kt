@@ -210,6 +210,8 @@ class MoreFragment : BaseFragment() {
                             if (base.msg.equals("OK")) {
                                 deleteDate()
                                 msg(0)
+                            } else {
+                                msg(1)
                             }
                         } catch (e: Exception) {
                             msg(2)
@@ -253,7 +255,7 @@ class MoreFragment : BaseFragment() {
     /**
      * Built when the fragment is constructed, so it runs on that thread's looper; the HTTP
      * callbacks post here through msg() for their view updates. Codes: 0 unregistered, 1 request
-     * failed, 2 response could not be parsed. Every code first closes the loading dialog.
+     * failed or refused, 2 response could not be parsed. Every code first closes the loading dialog.
      */
     var handler = Handler(Handler.Callback { msg ->
         loadingDialog.dismiss()

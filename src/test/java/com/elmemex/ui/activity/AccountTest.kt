@@ -17,6 +17,7 @@ import com.elmemex.measure.R
 import com.elmemex.waitFor
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -88,6 +89,14 @@ class AccountTest {
         val unpaid = pay(agreed = false)
         waitFor { ShadowToast.getTextOfLatestToast() == "支付失败" }
         assertFalse(unpaid.isFinishing)
+
+        val asked = ShadowAlertDialog.getLatestAlertDialog()
+        val left = Robolectric.buildActivity(PayActivity::class.java).setup().get()
+        left.findViewById<android.view.View>(R.id.smooth_check_box)!!.performClick()
+        left.findViewById<TextView>(R.id.tv_btn_buy)!!.performClick()
+        left.findViewById<android.view.View>(R.id.iv_back)!!.performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8))
+        assertSame(asked, ShadowAlertDialog.getLatestAlertDialog())
 
         stub.setVip("mobile:13800000002", 13, "")
         val paid = pay(agreed = true)
