@@ -129,11 +129,12 @@ public class StubServer {
             days.add(String.format("{\"time\":\"%s\",\"max_degree\":\"%d\",\"min_degree\":\"%d\",\"day_weather_code\":\"%s\",\"day_weather\":\"%s\"}",
                     LocalDate.now().plusDays(i - 1), degree + 3 + i % 3, degree - 5 + i % 2, f[4], f[5]));
         }
+        String rise = f[10].isEmpty() ? "" : String.format("{\"time\":\"%s\",\"sunrise\":\"%s\",\"sunset\":\"%s\"}", LocalDate.now(), f[10], f[11]);
         return String.format("{\"msg\":\"OK\",\"data\":{\"air\":%s,"
                         + "\"observe\":{\"degree\":\"%d\",\"weather_code\":\"%s\",\"weather\":\"%s\",\"humidity\":\"%s\",\"wind_direction_name\":\"%s\",\"wind_power\":\"%s\"},"
                         + "\"index\":{\"ultraviolet\":{\"info\":\"%s\"}},\"fieldForecast1H\":[%s],\"fieldForecast24H\":[%s],"
-                        + "\"fieldRise\":[{\"time\":\"%s\",\"sunrise\":\"%s\",\"sunset\":\"%s\"}]}}",
-                air, degree, f[4], f[5], f[6], f[7], f[8], f[9], String.join(",", hours), String.join(",", days), LocalDate.now(), f[10], f[11]);
+                        + "\"fieldRise\":[%s]}}",
+                air, degree, f[4], f[5], f[6], f[7], f[8], f[9], String.join(",", hours), String.join(",", days), rise);
     }
 
     // ---- plumbing ----

@@ -64,6 +64,8 @@ object CityLocation {
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
+            } finally {
+                stream.close()
             }
         }
     }

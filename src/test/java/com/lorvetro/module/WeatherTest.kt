@@ -43,20 +43,20 @@ class WeatherTest {
 
     private fun WeatherActivity.text(id: Int) = findViewById<TextView>(id)?.text?.toString()
 
-    /** Opens the weather screen and gives it a fix in Shenzhen's Nanshan district. */
-    private fun nanshan(): WeatherActivity {
+    /** Opens the weather screen and gives it a fix in Shenzhen's Nanshan district, or in [place]. */
+    private fun locate(place: List<String> = listOf("广东省", "深圳市", "南山区"), pm25: String = "20"): WeatherActivity {
         val activity = Robolectric.buildActivity(WeatherActivity::class.java).setup().get()
         shadowOf(activity.geocoder).setFromLocation(listOf(Address(Locale.CHINA).apply {
-            adminArea = "广东省"; locality = "深圳市"; subLocality = "南山区"
+            adminArea = place[0]; locality = place[1]; subLocality = place[2]
         }))
         shadowOf(locationManager).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply { latitude = 22.53; longitude = 113.93 })
-        waitFor { activity.text(R.id.tv_pm25) == "20 μg/m³" }
+        waitFor { activity.text(R.id.tv_pm25) == "$pm25 μg/m³" }
         return activity
     }
 
     @Test
     fun locatedDistrictShowsItsCitysAirAndForecast() {
-        val weather = nanshan()
+        val weather = locate()
         assertEquals("27", weather.text(R.id.curr_temp))
         assertEquals("东南风", weather.text(R.id.tv_windDire))
         val days = weather.findViewById<RecyclerView>(R.id.threeDayRecycler)!!
@@ -69,6 +69,12 @@ class WeatherTest {
     }
 
     @Test
+    fun forecastShowsWithoutSunriseData() {
+        val days = locate(listOf("黑龙江省", "大兴安岭地区", "漠河市"), pm25 = "15").findViewById<RecyclerView>(R.id.threeDayRecycler)!!
+        waitFor { days.childCount >= 3 }
+    }
+
+    @Test
     fun failedLocationAsksForPermissionOrNetwork() {
         val weather = Robolectric.buildActivity(WeatherActivity::class.java).setup().get()
         repeat(2) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11)) }
@@ -77,7 +83,7 @@ class WeatherTest {
 
     @Test
     fun speechSpeaksTheHeaderAndStopsForAnotherCity() {
-        val weather = nanshan()
+        val weather = locate()
         val button = weather.findViewById<ImageView>(R.id.speaker_normal)!!
         button.performClick()
         val spoken = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).lastSpokenText

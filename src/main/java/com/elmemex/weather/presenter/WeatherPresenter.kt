@@ -9,15 +9,13 @@ class WeatherPresenter {
 
     companion object {
         /**
-         * The date is read once, at first access, and does not roll over at midnight.
+         * The date is read at every access, so the keys roll over at midnight.
          */
-        val SUNRISE_KEY by lazy {
+        val SUNRISE_KEY get() =
             "sunrise_key" + SimpleDateFormat("yyyy-MM-dd").format(System.currentTimeMillis())
-        }
 
-        val SUNSET_KEY by lazy {
+        val SUNSET_KEY get() =
             "sunset_key" + SimpleDateFormat("yyyy-MM-dd").format(System.currentTimeMillis())
-        }
 
     }
 

@@ -176,10 +176,10 @@ class WeatherPresenter : WeatherBasePresenter<WeatherMainContract.Mode, WeatherM
             hour.weatherCondition = response.result.hourly.weather[i] as String
             hourForeCastList.add(hour)
         }
-        // Sunrise and sunset come only from the first astro entry, so at least one fieldRise entry
-        // is needed here.
-        val sunriseTime = (response.result.daily.astro[0] as ForecastBeanResult.ResultBean.DailyBean.AstroBean).sunrise.time
-        val sunsetTime = (response.result.daily.astro[0] as ForecastBeanResult.ResultBean.DailyBean.AstroBean).sunset.time
+        // Sunrise and sunset come only from the first astro entry; with no fieldRise entry both
+        // are empty.
+        val sunriseTime = (response.result.daily.astro.firstOrNull() as ForecastBeanResult.ResultBean.DailyBean.AstroBean?)?.sunrise?.time ?: ""
+        val sunsetTime = (response.result.daily.astro.firstOrNull() as ForecastBeanResult.ResultBean.DailyBean.AstroBean?)?.sunset?.time ?: ""
         view.showFutureWeather(response, SunInfo(sunriseTime, sunsetTime), futureDayWeatherList, hourForeCastList)
     }
 
@@ -198,10 +198,10 @@ class WeatherPresenter : WeatherBasePresenter<WeatherMainContract.Mode, WeatherM
 
     companion object {
         /**
-         * Each key is computed on first access and then reused.
+         * Each key is computed on every access, so it follows the date.
          */
-        val SUNRISE_KEY by lazy { sunriseKey() }
-        val SUNSET_KEY by lazy { sunsetKey() }
-        val SUN_TIME_KEY by lazy { sunTimeKey() }
+        val SUNRISE_KEY get() = sunriseKey()
+        val SUNSET_KEY get() = sunsetKey()
+        val SUN_TIME_KEY get() = sunTimeKey()
     }
 }
