@@ -207,6 +207,7 @@ class SettingFragment : BaseFragment() {
                 tv_user_name.text = "立即登录"
                 tv_me_tip.text = "登录后享受更多服务"
                 iv_user_avatar.setImageResource(R.mipmap.icon_user_avatar_1)
+                iv_me_top.visible()
             }
 
             override fun no() {
