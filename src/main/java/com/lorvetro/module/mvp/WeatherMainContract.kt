@@ -29,9 +29,9 @@ interface WeatherMainContract {
 
 private fun today() = SimpleDateFormat("yyyy-MM-dd", Locale.US).format(Date())
 
-/** SPUtil keys of today's sunrise, sunset and when they were saved (as com.elmemex.weather's). */
-fun sunriseKey() = "sunrise_key" + today()
+/** SPUtil keys of today's sunrise and sunset (com.elmemex.weather's), and of when they were saved. */
+fun sunriseKey() = com.elmemex.weather.presenter.WeatherPresenter.SUNRISE_KEY
 
-fun sunsetKey() = "sunset_key" + today()
+fun sunsetKey() = com.elmemex.weather.presenter.WeatherPresenter.SUNSET_KEY
 
 fun sunTimeKey() = "sun_time_key" + today()
