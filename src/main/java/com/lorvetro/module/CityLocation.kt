@@ -46,9 +46,9 @@ object CityLocation {
                 val scanner = Scanner(stream)
                 // Skips the header row. An empty file throws here, is caught below, and leaves the
                 // list empty.
-                var currentLine = scanner.nextLine()  //忽略第一行
+                scanner.nextLine()  //忽略第一行
                 while (scanner.hasNextLine()) {
-                    currentLine = scanner.nextLine()
+                    val currentLine = scanner.nextLine()
                     // Each row needs at least seven comma-separated fields. A shorter row throws
                     // and stops loading the rest.
                     val list = currentLine.split(",")

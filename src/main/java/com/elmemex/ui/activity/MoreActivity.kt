@@ -1,7 +1,6 @@
 package com.elmemex.ui.activity
 
 import android.Manifest
-import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.location.LocationManager
@@ -124,7 +123,7 @@ class MoreActivity : BaseActivity() {
                 exitLogin()
             }
         }
-        builder = AdController.Builder(mContext as Activity, "list_page")
+        builder = AdController.Builder(mContext, "list_page")
             .setContainer(ll_native_ad2)
             .setBannerContainer(bannerAd2)
             .create()
@@ -205,7 +204,7 @@ class MoreActivity : BaseActivity() {
                         SPUtil.getInstance().getString("userbean"),
                         UserBean::class.java
                     )
-                    id = bean.data.id.toString() + ""
+                    id = bean.data.id.toString()
                 } catch (e: Exception) {
                 }
                 // TreeMap keeps the request parameters sorted by key.

@@ -37,8 +37,7 @@ public class VipRecylerViewAdapter extends RecyclerView.Adapter<VipRecylerViewAd
         // context is kept for the adapter.
         context = parent.getContext();
         View view = LayoutInflater.from(context).inflate(R.layout.item_vip_pay, parent, false);
-        ViewHolder holder = new ViewHolder(view);
-        return holder;
+        return new ViewHolder(view);
     }
 
     @Override

@@ -71,7 +71,7 @@ class MoreFragment : BaseFragment() {
             // The name only checks "islogin"; the avatar below also treats a third-party login as
             // logged in.
             if (!SPUtil.getInstance().getBoolean("islogin", false)) {
-                IntentUtils.toActivity(context as Activity?, LoginActivity::class.java)
+                IntentUtils.toActivity(context, LoginActivity::class.java)
             } else {
                 exitLogin()
             }
@@ -87,7 +87,7 @@ class MoreFragment : BaseFragment() {
             if (GetDataUtils.isVip()) {
                 Toast.makeText(context, "您已成为VIP", Toast.LENGTH_SHORT).show()
             } else {
-                IntentUtils.toActivity(context as Activity?, PayActivity::class.java)
+                IntentUtils.toActivity(context, PayActivity::class.java)
             }
         }
         requireView().findViewById<RelativeLayout>(R.id.rl_version).setOnClickListener {
@@ -193,7 +193,7 @@ class MoreFragment : BaseFragment() {
                 try {
                     // A missing or unparseable stored user leaves id empty, and the request is
                     // still sent.
-                    id = GsonUtils.parseObject(SPUtil.getInstance().getString("userbean"), UserBean::class.java).data.id.toString() + ""
+                    id = GsonUtils.parseObject(SPUtil.getInstance().getString("userbean"), UserBean::class.java).data.id.toString()
                 } catch (e: Exception) {
                 }
                 // TreeMap keeps the request parameters ordered by key.
@@ -285,8 +285,7 @@ class MoreFragment : BaseFragment() {
         if (typeBean != null) {
             val bean = GsonUtils.parseObject(typeBean, TypeBean::class.java)
             bean?.let {
-                val incentiveVideo = bean.incentive_video
-                loadVideo(incentiveVideo)
+                loadVideo(bean.incentive_video)
             }
         }
     }

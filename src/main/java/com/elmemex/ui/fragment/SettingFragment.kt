@@ -69,7 +69,7 @@ class SettingFragment : BaseFragment() {
                 )
             ) {
                 //未登录，跳转登录
-                IntentUtils.toActivity(context as Activity?, LoginActivity::class.java)
+                IntentUtils.toActivity(context, LoginActivity::class.java)
             } else {
                 //已经登录跳转退出登录
                 exitLogin()
@@ -90,14 +90,14 @@ class SettingFragment : BaseFragment() {
             }
         }
         iv_me_top.setOnClickListener {
-            IntentUtils.toActivity(context as Activity?, PayActivity::class.java)
+            IntentUtils.toActivity(context, PayActivity::class.java)
         }
         rl_mine_update.setOnClickListener {
             ToastUtils.getInstance(context).showShortToast("当前为最新版本")
         }
 
         rl_about_us.setOnClickListener {
-            IntentUtils.toActivity(context as Activity?, AboutUsActivity::class.java)
+            IntentUtils.toActivity(context, AboutUsActivity::class.java)
         }
         rl_mine_feedback.setOnClickListener {
             val intent = Intent(context, FeedBackActivity::class.java)

@@ -151,14 +151,14 @@ class WeatherPresenter : WeatherBasePresenter<WeatherMainContract.Mode, WeatherM
                         WeatherUtils.getWeek(cal.get(Calendar.DAY_OF_WEEK))
                     }
                 }
-            val date = (response.result.daily.temperature[i] as ForecastBeanResult.ResultBean.DailyBean.TemperatureBeanX).date
+            val date = response.result.daily.temperature[i].date
             // Relies on skycon having the same length as the temperature list, which
             // getForecastBeanResult keeps.
-            val weatherStatus = WeatherUtils.getWeatherStatus(response.result.daily.skycon[i] as ForecastBeanResult.ResultBean.DailyBean.SkyconBeanX)
+            val weatherStatus = WeatherUtils.getWeatherStatus(response.result.daily.skycon[i])
             // Every future day gets the level for an AQI of 0.
             val aqi = WeatherUtils.getAqi(0)
-            val min = (response.result.daily.temperature[i] as ForecastBeanResult.ResultBean.DailyBean.TemperatureBeanX).min
-            val max = (response.result.daily.temperature[i] as ForecastBeanResult.ResultBean.DailyBean.TemperatureBeanX).max
+            val min = response.result.daily.temperature[i].min
+            val max = response.result.daily.temperature[i].max
             cal.add(Calendar.DATE, 1)
             LogUtils.e("天气预报请求接口 day==$day  weather==$weatherStatus")
             // Temperatures are truncated toward zero; 23.9 becomes 23.
@@ -168,18 +168,18 @@ class WeatherPresenter : WeatherBasePresenter<WeatherMainContract.Mode, WeatherM
         val hourForeCastList = ArrayList<HourForeCast>()
         for (i in 0 until response.result.hourly.temperature.size) {
             val hour = HourForeCast()
-            val datetime = (response.result.hourly.temperature[i] as ForecastBeanResult.ResultBean.HourlyBean.TemperatureBean).datetime
+            val datetime = response.result.hourly.temperature[i].datetime
             // Hourly times are update_time strings in yyyyMMddHHmmss form.
             hour.hour = TimeUtils.getHoursByString(datetime, "yyyyMMddHHmmss")
-            hour.temp = (response.result.hourly.temperature[i] as ForecastBeanResult.ResultBean.HourlyBean.TemperatureBean).value.toInt()
+            hour.temp = response.result.hourly.temperature[i].value.toInt()
             // Weather is added in the same loop as temperature, so index i matches.
-            hour.weatherCondition = response.result.hourly.weather[i] as String
+            hour.weatherCondition = response.result.hourly.weather[i]
             hourForeCastList.add(hour)
         }
         // Sunrise and sunset come only from the first astro entry; with no fieldRise entry both
         // are empty.
-        val sunriseTime = (response.result.daily.astro.firstOrNull() as ForecastBeanResult.ResultBean.DailyBean.AstroBean?)?.sunrise?.time ?: ""
-        val sunsetTime = (response.result.daily.astro.firstOrNull() as ForecastBeanResult.ResultBean.DailyBean.AstroBean?)?.sunset?.time ?: ""
+        val sunriseTime = response.result.daily.astro.firstOrNull()?.sunrise?.time ?: ""
+        val sunsetTime = response.result.daily.astro.firstOrNull()?.sunset?.time ?: ""
         view.showFutureWeather(response, SunInfo(sunriseTime, sunsetTime), futureDayWeatherList, hourForeCastList)
     }
 

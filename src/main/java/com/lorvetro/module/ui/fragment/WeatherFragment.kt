@@ -99,7 +99,7 @@ class WeatherFragment : WeatherMvpFragment<WeatherPresenter>(), WeatherMainContr
 
         speaker_normal.setBackgroundResource(R.drawable.play)
         // The cast only holds while R.drawable.play is an animation drawable.
-        anim = speaker_normal.background as AnimationDrawable;
+        anim = speaker_normal.background as AnimationDrawable
         speaker_normal.setOnClickListener {
             isPlaying = if (!isPlaying) {
                 anim?.start()
