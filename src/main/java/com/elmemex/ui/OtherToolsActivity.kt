@@ -74,11 +74,11 @@ class OtherToolsActivity : BaseActivity() {
             IntentUtils.toActivity("/house/main/HomeActivity")
         }
         // The ad controller is kept in a field so onDestroy can release it.
-        builder = AdController.Builder(this, "list_page")
+        adController = AdController.Builder(this, "list_page")
             .setContainer(findViewById<FrameLayout>(R.id.ll_native_ad))
             .setBannerContainer(findViewById<FrameLayout>(R.id.bannerAd))
             .create()
-        builder?.show()
+        adController?.show()
     }
 
 
@@ -128,11 +128,11 @@ class OtherToolsActivity : BaseActivity() {
         return false
     }
 
-    private var builder: AdController? = null
+    private var adController: AdController? = null
 
     override fun onDestroy() {
         super.onDestroy()
-        builder?.destroy()
+        adController?.destroy()
     }
 
 }

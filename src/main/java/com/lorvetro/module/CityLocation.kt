@@ -11,7 +11,7 @@ object CityLocation {
 
     class CityInfo {
 
-        /**id，province,city,county,latitude,longitude,xx*/
+        /**id，province,city,county,latitude,longitude,cityCode*/
 
         var id: String? = null  //编号
         var province: String? = null  //省或直辖市
@@ -19,7 +19,7 @@ object CityLocation {
         var county: String? = null  //县（分区）
         var latitude: String? = null  //纬度
         var longitude: String? = null  //经度
-        var xx: String? = null   //城市code
+        var cityCode: String? = null   //城市code
 
         companion object {
 
@@ -30,7 +30,7 @@ object CityLocation {
                 county = "东城区"
                 latitude = "39.928353"
                 longitude = "116.416357"
-                xx = "101011600"
+                cityCode = "101011600"
             }
         }
 
@@ -59,7 +59,7 @@ object CityLocation {
                         county = list[3]
                         latitude = list[4]
                         longitude = list[5]
-                        xx = list[6]
+                        cityCode = list[6]
                     })
                 }
             } catch (e: Exception) {

@@ -36,7 +36,7 @@ class MoreActivity : BaseActivity() {
     private val gdt = GDT_AD()
     private val tt = TT_AD()
 
-    var str: String = ""
+    var displayName: String = ""
 
 
     override fun getLayoutId(): Int = R.layout.activity_more
@@ -123,11 +123,11 @@ class MoreActivity : BaseActivity() {
                 exitLogin()
             }
         }
-        builder = AdController.Builder(mContext, "list_page")
+        adController = AdController.Builder(mContext, "list_page")
             .setContainer(ll_native_ad2)
             .setBannerContainer(bannerAd2)
             .create()
-        builder?.show()
+        adController?.show()
     }
 
     /**
@@ -173,7 +173,7 @@ class MoreActivity : BaseActivity() {
             // Clears saved state first, then puts the header back to the logged-out look that
             // onResume also uses.
             override fun yes() {
-                deleteDate()
+                deleteData()
                 dialog.dismiss()
                 Toast.makeText(mContext, "退出成功", Toast.LENGTH_SHORT).show()
                 tv_user_name.text = "立即登录"
@@ -226,7 +226,7 @@ class MoreActivity : BaseActivity() {
                                     RegAndCheckCode::class.java
                                 )
                                 if (zhuxiao.msg.equals("OK")) {
-                                    deleteDate()
+                                    deleteData()
                                     msg(0)
                                 } else {
                                     msg(1)
@@ -257,7 +257,7 @@ class MoreActivity : BaseActivity() {
     /**
      * 删除保存的信息（账户，密码，vip）
      */
-    private fun deleteDate() {
+    private fun deleteData() {
         // Resets every saved login and VIP key, then hides the unregister and logout buttons. The
         // header text is reset by each caller.
         SPUtil.getInstance().putBoolean("islogin", false)
@@ -321,11 +321,11 @@ class MoreActivity : BaseActivity() {
                     SPUtil.getInstance().getString("userbean"),
                     UserBean::class.java
                 )
-                str = "用户" + bean.data.id
+                displayName = "用户" + bean.data.id
             } else {
-                str = SPUtil.getInstance().getString("username", "")
+                displayName = SPUtil.getInstance().getString("username", "")
             }
-            tv_user_name.text = str
+            tv_user_name.text = displayName
             iv_user_avatar.setImageResource(R.mipmap.icon_user_avatar_2)
             if (!GetDataUtils.isVip()) {
                 tv_me_tip.text = "开通VIP享受更多服务"
@@ -359,7 +359,7 @@ class MoreActivity : BaseActivity() {
     }
 
 
-    private var builder: AdController? = null
+    private var adController: AdController? = null
 
     override fun isActionBar(): Boolean = true
 }

@@ -66,21 +66,21 @@ class RulerHomeTabActivity : BaseActivity() {
 
         // Any index missing from the map falls back to the generic icon and gets no title.
         for (i in 0 until tableLayout.tabCount) {
-            val tabTv = LayoutInflater.from(this)
+            val tabView = LayoutInflater.from(this)
                 .inflate(R.layout.item_home_tab, null)
 
-            tabTv.findViewById<ImageView>(R.id.tabNoSelectionIcon)?.setImageResource(
+            tabView.findViewById<ImageView>(R.id.tabNoSelectionIcon)?.setImageResource(
                 map[i]?.get(0) ?: R.drawable.ic_chizi_tab
             )
-            tabTv.findViewById<ImageView>(R.id.tabSelectionIcon)?.setImageResource(
+            tabView.findViewById<ImageView>(R.id.tabSelectionIcon)?.setImageResource(
                 map[i]?.get(1) ?: R.drawable.ic_chizi_tab
             )
             when (i) {
-                0 -> tabTv.findViewById<TextView>(R.id.tabTitle)?.text = "首页"
-                1 -> tabTv.findViewById<TextView>(R.id.tabTitle)?.text = "海拔仪"
-                2 -> tabTv.findViewById<TextView>(R.id.tabTitle)?.text = "我的"
+                0 -> tabView.findViewById<TextView>(R.id.tabTitle)?.text = "首页"
+                1 -> tabView.findViewById<TextView>(R.id.tabTitle)?.text = "海拔仪"
+                2 -> tabView.findViewById<TextView>(R.id.tabTitle)?.text = "我的"
             }
-            tableLayout.getTabAt(i)?.customView = tabTv
+            tableLayout.getTabAt(i)?.customView = tabView
         }
 
 
@@ -101,24 +101,24 @@ class RulerHomeTabActivity : BaseActivity() {
             )
 
         tableLayout.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
-            override fun onTabReselected(p0: TabLayout.Tab?) {
+            override fun onTabReselected(tab: TabLayout.Tab?) {
             }
 
-            override fun onTabUnselected(p0: TabLayout.Tab?) {
-                p0?.customView?.findViewById<View>(R.id.tabSelectionIcon)?.visibility =
+            override fun onTabUnselected(tab: TabLayout.Tab?) {
+                tab?.customView?.findViewById<View>(R.id.tabSelectionIcon)?.visibility =
                     View.GONE
-                p0?.customView?.findViewById<View>(R.id.tabNoSelectionIcon)?.visibility =
+                tab?.customView?.findViewById<View>(R.id.tabNoSelectionIcon)?.visibility =
                     View.VISIBLE
-                p0?.customView?.findViewById<TextView>(R.id.tabTitle)
+                tab?.customView?.findViewById<TextView>(R.id.tabTitle)
                     ?.setTextColor(Color.parseColor("#191919"))
             }
 
-            override fun onTabSelected(p0: TabLayout.Tab?) {
-                p0?.customView?.findViewById<View>(R.id.tabSelectionIcon)?.visibility =
+            override fun onTabSelected(tab: TabLayout.Tab?) {
+                tab?.customView?.findViewById<View>(R.id.tabSelectionIcon)?.visibility =
                     View.VISIBLE
-                p0?.customView?.findViewById<View>(R.id.tabNoSelectionIcon)?.visibility =
+                tab?.customView?.findViewById<View>(R.id.tabNoSelectionIcon)?.visibility =
                     View.GONE
-                p0?.customView?.findViewById<TextView>(R.id.tabTitle)
+                tab?.customView?.findViewById<TextView>(R.id.tabTitle)
                     ?.setTextColor(Color.parseColor("#191919"))
 
 

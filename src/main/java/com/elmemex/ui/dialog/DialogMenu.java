@@ -22,8 +22,8 @@ import com.elmemex.measure.R;
  */
 public class DialogMenu extends DialogFragment implements View.OnClickListener {
     private Context mContext;
-    AdController builder;
-    RelativeLayout layout_2;
+    AdController adController;
+    RelativeLayout rootView;
     LinearLayout ceju, liangjiaoqi, fenbei, shuiping, more, jingzi, light, chahua, zhinan;
     ImageView ivClose;
     FrameLayout frameLayout;
@@ -46,7 +46,7 @@ public class DialogMenu extends DialogFragment implements View.OnClickListener {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = LayoutInflater.from(mContext).inflate(R.layout.dialog_menu, container, false);
-        layout_2 = view.findViewById(R.id.root_view);
+        rootView = view.findViewById(R.id.root_view);
         ceju = view.findViewById(R.id.ll_celiang);
         liangjiaoqi = view.findViewById(R.id.ll_liangjiaoqi);
         fenbei = view.findViewById(R.id.ll_fenbei);
@@ -58,7 +58,7 @@ public class DialogMenu extends DialogFragment implements View.OnClickListener {
         more = view.findViewById(R.id.ll_more);
         ivClose = view.findViewById(R.id.iv_close);
         frameLayout = view.findViewById(R.id.frameAd);
-        layout_2.setOnClickListener(this);
+        rootView.setOnClickListener(this);
         ceju.setOnClickListener(this);
         liangjiaoqi.setOnClickListener(this);
         fenbei.setOnClickListener(this);
@@ -73,10 +73,10 @@ public class DialogMenu extends DialogFragment implements View.OnClickListener {
 
         // The cast needs mContext to be an Activity. A new ad controller is built and shown each
         // time the view is created.
-        builder = new AdController.Builder((Activity) mContext,"list_page")
+        adController = new AdController.Builder((Activity) mContext,"list_page")
                 .setContainer(frameLayout)
                 .create();
-        builder.show();
+        adController.show();
 
         return view;
     }

@@ -49,7 +49,7 @@ import java.util.TreeMap
  * 我的
  */
 class MoreFragment : BaseFragment() {
-    private var builder: AdController? = null
+    private var adController: AdController? = null
     private var loadVideoToast: Toast? = null
     private val dir: File by lazy { File(context?.externalCacheDir, "apk") }
 
@@ -130,9 +130,9 @@ class MoreFragment : BaseFragment() {
 
         // The ad controller uses the "list_page" slot and fills both containers. onResume hides
         // those containers for VIP users.
-        builder = AdController.Builder(context as Activity, "list_page").setContainer(requireView().findViewById<FrameLayout>(R.id.ll_native_ad2))
+        adController = AdController.Builder(context as Activity, "list_page").setContainer(requireView().findViewById<FrameLayout>(R.id.ll_native_ad2))
             .setBannerContainer(requireView().findViewById<FrameLayout>(R.id.bannerAd2)).create()
-        builder?.show()
+        adController?.show()
     }
 
     fun isOpenGPS(): Boolean {
@@ -160,7 +160,7 @@ class MoreFragment : BaseFragment() {
         dismissLoading()
     }
 
-    var str = ""
+    var displayName = ""
 
     /**
      * 退出登录
@@ -170,7 +170,7 @@ class MoreFragment : BaseFragment() {
         dialog.show(childFragmentManager, "退出登录")
         dialog.setLoginListener(object : DialogExitLogin.DialogExitLoginListener {
             override fun yes() {
-                deleteDate()
+                deleteData()
                 dialog.dismiss()
                 Toast.makeText(context, "退出成功", Toast.LENGTH_SHORT).show()
                 requireView().findViewById<TextView>(R.id.tv_user_name).text = "立即登录"
@@ -197,18 +197,18 @@ class MoreFragment : BaseFragment() {
                 } catch (e: Exception) {
                 }
                 // TreeMap keeps the request parameters ordered by key.
-                val goodsParams: MutableMap<String?, String?> = TreeMap()
-                goodsParams["id"] = id
+                val params: MutableMap<String?, String?> = TreeMap()
+                params["id"] = id
                 loadingDialog.setTitleText("注销中...")
                 loadingDialog.show()
-                HttpUtils.getData(goodsParams, "passport.unregister", object : HttpUtils.RequestCallback {
+                HttpUtils.getData(params, "passport.unregister", object : HttpUtils.RequestCallback {
                     override fun onSuccess(response: String) {
                         LogUtils.e("注销------------->$response")
                         try {
                             val base = GsonUtils.parseObject(response, RegAndCheckCode::class.java)
                             // Local login data is cleared only when the server answers "OK".
                             if (base.msg.equals("OK")) {
-                                deleteDate()
+                                deleteData()
                                 msg(0)
                             } else {
                                 msg(1)
@@ -234,7 +234,7 @@ class MoreFragment : BaseFragment() {
     }
 
     //    清空数据
-    internal fun deleteDate() {
+    internal fun deleteData() {
         // Resets every stored login and VIP value. The account rows are hidden here, and onResume
         // shows them again only when "islogin" is true.
         SPUtil.getInstance().putBoolean("islogin", false)
@@ -296,22 +296,22 @@ class MoreFragment : BaseFragment() {
         if (!enabled) return
         // ad_origin and ad_percent are parallel "_"-separated lists. For example "toutiao_gdt"
         // with "3_7" sets ttProportion to 3 and gdtProportion to 7.
-        val split = statusBean!!.ad_origin.split("_").toTypedArray()
-        val split1 = statusBean.ad_percent.split("_").toTypedArray()
+        val origins = statusBean!!.ad_origin.split("_").toTypedArray()
+        val percents = statusBean.ad_percent.split("_").toTypedArray()
         // When the two lists differ in length, the whole config is ignored and both proportions
         // stay at 1.
-        if (split.size != split1.size) return
-        for ((index, origin) in split.withIndex()) {
+        if (origins.size != percents.size) return
+        for ((index, origin) in origins.withIndex()) {
             if (origin == AD.AdOrigin.toutiao.name) {
                 try {
                     // A non-integer entry keeps the previous value. Origins other than toutiao and
                     // gdt are skipped.
-                    ttProportion = split1[index].toInt()
+                    ttProportion = percents[index].toInt()
                 } catch (e: Exception) {
                 }
             } else if (origin == AD.AdOrigin.gdt.name) {
                 try {
-                    gdtProportion = split1[index].toInt()
+                    gdtProportion = percents[index].toInt()
                 } catch (e: Exception) {
                 }
             }
@@ -329,12 +329,12 @@ class MoreFragment : BaseFragment() {
             visible(requireView().findViewById<RelativeLayout>(R.id.delete_user), requireView().findViewById<RelativeLayout>(R.id.login_out))
             // A third-party login with no stored username is shown as "用户" plus the stored user
             // id.
-            str = if (SPUtil.getInstance().getString("username", "") == "" && SPUtil.getInstance().getBoolean("isloginbythird", false)) {
+            displayName = if (SPUtil.getInstance().getString("username", "") == "" && SPUtil.getInstance().getBoolean("isloginbythird", false)) {
                 "用户" + GsonUtils.parseObject(SPUtil.getInstance().getString("userbean"), UserBean::class.java).data.id
             } else {
                 SPUtil.getInstance().getString("username", "")
             }
-            requireView().findViewById<TextView>(R.id.tv_user_name).text = str
+            requireView().findViewById<TextView>(R.id.tv_user_name).text = displayName
             requireView().findViewById<ImageView>(R.id.iv_user_avatar).setImageResource(R.mipmap.icon_user_avatar_2) // icon_user_avatar_2
             if (!GetDataUtils.isVip()) {
                 requireView().findViewById<TextView>(R.id.tv_me_tip).text = "开通VIP享受更多服务"

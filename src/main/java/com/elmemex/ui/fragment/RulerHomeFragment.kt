@@ -40,7 +40,7 @@ class RulerHomeFragment : BaseFragment() {
      * read back from the device.
      */
     var isOpen = false
-    private var builder: AdController? = null
+    private var adController: AdController? = null
     override fun getLayoutId(): Int = R.layout.fragment_ruler_home2
 
     override fun initView() {
@@ -56,7 +56,7 @@ class RulerHomeFragment : BaseFragment() {
                 mActivity,
                 "我们将向您申请相机权限，该功能需要调用摄像头来拍摄当前场景",
                 arrayOf(Manifest.permission.CAMERA),
-                { InitViewPermission2() }
+                { openCycleRuler() }
             )
         }
 
@@ -69,7 +69,7 @@ class RulerHomeFragment : BaseFragment() {
                 mActivity,
                 "我们将向您申请录音权限，该功能需要调用麦克风来获取当前场景中的声音信息",
                 arrayOf(Manifest.permission.RECORD_AUDIO),
-                { InitViewPermission4() }
+                { openDecibel() }
             )
         }
 
@@ -81,7 +81,7 @@ class RulerHomeFragment : BaseFragment() {
                     Manifest.permission.ACCESS_FINE_LOCATION,
                     Manifest.permission.ACCESS_COARSE_LOCATION
                 ),
-                { InitViewPermission5() }
+                { openCompass() }
             )
         }
 
@@ -99,7 +99,7 @@ class RulerHomeFragment : BaseFragment() {
                     mActivity,
                     "我们将向您申请相机权限，该功能需要调用摄像头来拍摄当前场景",
                     arrayOf(Manifest.permission.CAMERA),
-                    { InitViewPermission7() }
+                    { openDistance() }
                 )
             }
         }
@@ -109,7 +109,7 @@ class RulerHomeFragment : BaseFragment() {
                 mActivity,
                 "我们将向您申请相机权限，该功能需要调用摄像头来拍摄当前场景",
                 arrayOf(Manifest.permission.CAMERA),
-                { InitViewPermission8() }
+                { openMark() }
             )
         }
 
@@ -121,24 +121,24 @@ class RulerHomeFragment : BaseFragment() {
 
         // activity is null when the fragment is detached, and the ad setup is then skipped.
         activity?.let {
-            builder = AdController.Builder(it, "list_page")
+            adController = AdController.Builder(it, "list_page")
                 .setContainer(requireView().findViewById(R.id.frameLayout))
                 .setBannerContainer(requireView().findViewById(R.id.bannerAd)).create()
-            builder?.show()
+            adController?.show()
         }
 
     }
 
     // Run once the permission that each button asked for is granted.
-    private fun InitViewPermission2() = IntentUtils.toActivity(context, CycleRulerActivity::class.java)
+    private fun openCycleRuler() = IntentUtils.toActivity(context, CycleRulerActivity::class.java)
 
-    private fun InitViewPermission4() = IntentUtils.toActivity(context, DecibelActivity::class.java)
+    private fun openDecibel() = IntentUtils.toActivity(context, DecibelActivity::class.java)
 
-    private fun InitViewPermission5() = IntentUtils.toActivity(context, CompassActivity::class.java)
+    private fun openCompass() = IntentUtils.toActivity(context, CompassActivity::class.java)
 
-    private fun InitViewPermission7() = IntentUtils.toActivity(context, DistanceActivity::class.java)
+    private fun openDistance() = IntentUtils.toActivity(context, DistanceActivity::class.java)
 
-    private fun InitViewPermission8() = IntentUtils.toActivity(context, MarkActivity::class.java)
+    private fun openMark() = IntentUtils.toActivity(context, MarkActivity::class.java)
 
     private fun openFlashLight() {
         if (!context!!.packageManager.hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH)) {

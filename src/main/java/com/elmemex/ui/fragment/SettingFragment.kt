@@ -46,7 +46,7 @@ class SettingFragment : BaseFragment() {
 
     private val tt = TT_AD()
 
-    private var builder: AdController? = null
+    private var adController: AdController? = null
 
     override fun getLayoutId(): Int {
         return R.layout.frag_setting_rule
@@ -138,14 +138,14 @@ class SettingFragment : BaseFragment() {
         }
 
         // Created once per view setup and released in onDestroy.
-        builder = AdController.Builder(context as Activity,"list_page").setContainer(ll_native_ad).setBannerContainer(bannerAd).create()
-        builder?.show()
+        adController = AdController.Builder(context as Activity,"list_page").setContainer(ll_native_ad).setBannerContainer(bannerAd).create()
+        adController?.show()
     }
 
     /**
      * Holds the display name computed in onResume.
      */
-    var str = ""
+    var displayName = ""
 
     private fun exitLogin() {
         val dialog = DialogExitLogin()
@@ -255,7 +255,7 @@ class SettingFragment : BaseFragment() {
 
     override fun onDestroy() {
         super.onDestroy()
-        builder?.destroy()
+        adController?.destroy()
     }
 
     fun isOpenGPS(): Boolean {
@@ -296,14 +296,14 @@ class SettingFragment : BaseFragment() {
                             SPUtil.getInstance().getString("userbean")
                         val bean =
                             GsonUtils.parseObject(beanStr, UserBean::class.java)
-                        str = "用户" + bean.data.id
+                        displayName = "用户" + bean.data.id
                     } else {
-                        str = name
+                        displayName = name
                     }
                 } else {
-                    str = SPUtil.getInstance().getString("username", "")
+                    displayName = SPUtil.getInstance().getString("username", "")
                 }
-                tv_user_name.text = str
+                tv_user_name.text = displayName
                 iv_user_avatar.setImageResource(R.mipmap.icon_user_avatar_2)
 
             //展示是不是会员

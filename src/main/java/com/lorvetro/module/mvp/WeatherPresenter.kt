@@ -36,8 +36,8 @@ class WeatherPresenter : WeatherBasePresenter<WeatherMainContract.Mode, WeatherM
                         // or shorter. For example, "ABCD" goes to "ABC", then "AB", then the code
                         // carries on without air data.
                         if (city.length > 2) {
-                            val cy = city.substring(0, city.lastIndex)
-                            getAllWeather(province, cy, null)
+                            val shorterCity = city.substring(0, city.lastIndex)
+                            getAllWeather(province, shorterCity, null)
                             return
                         }
                     }

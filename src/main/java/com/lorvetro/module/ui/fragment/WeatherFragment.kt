@@ -34,7 +34,7 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
 class WeatherFragment : WeatherMvpFragment<WeatherPresenter>(), WeatherMainContract.View {
-    private var builder: AdController? = null
+    private var adController: AdController? = null
 
     private var currentCity: City? = null
     private var headerBean = HeaderBean()
@@ -117,9 +117,9 @@ class WeatherFragment : WeatherMvpFragment<WeatherPresenter>(), WeatherMainContr
                 false
             }
         }
-        builder =
+        adController =
             AdController.Builder(activity!!, "weather").setContainer(ll_native_ad).create()
-        builder!!.show()
+        adController!!.show()
     }
 
     /**
@@ -305,8 +305,8 @@ class WeatherFragment : WeatherMvpFragment<WeatherPresenter>(), WeatherMainContr
     override fun onDestroy() {
         super.onDestroy()
         // Releases the ad controller created in initView.
-        if (builder != null) {
-            builder!!.destroy()
+        if (adController != null) {
+            adController!!.destroy()
         }
     }
 }
