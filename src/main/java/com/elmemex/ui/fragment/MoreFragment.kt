@@ -175,7 +175,7 @@ class MoreFragment : BaseFragment() {
                 Toast.makeText(context, "退出成功", Toast.LENGTH_SHORT).show()
                 requireView().findViewById<TextView>(R.id.tv_user_name).text = "立即登录"
                 requireView().findViewById<TextView>(R.id.tv_me_tip).text = "登录后享受更多服务"
-                requireView().findViewById<ImageView>(R.id.iv_user_avatar).setImageResource(R.mipmap.icon_user_avatar_1) // icon_user_avatar_1
+                requireView().findViewById<ImageView>(R.id.iv_user_avatar).setImageResource(R.mipmap.icon_user_avatar_1)
             }
 
             override fun no() {
@@ -264,7 +264,7 @@ class MoreFragment : BaseFragment() {
                 ToastUtils.getInstance(context).showShortToast("注销成功")
                 requireView().findViewById<TextView>(R.id.tv_user_name).text = "立即登录"
                 requireView().findViewById<TextView>(R.id.tv_me_tip).text = "登录后享受更多服务"
-                requireView().findViewById<ImageView>(R.id.iv_user_avatar).setImageResource(R.mipmap.icon_user_avatar_1) // icon_user_avatar_1
+                requireView().findViewById<ImageView>(R.id.iv_user_avatar).setImageResource(R.mipmap.icon_user_avatar_1)
             }
             1 -> ToastUtils.getInstance(context).showShortToast("注销失败")
             2 -> ToastUtils.getInstance(context).showShortToast("请求失败，请重试")
@@ -323,7 +323,7 @@ class MoreFragment : BaseFragment() {
         if (!SPUtil.getInstance().getBoolean("islogin", false)) {
             requireView().findViewById<TextView>(R.id.tv_user_name).text = "立即登录"
             requireView().findViewById<TextView>(R.id.tv_me_tip).text = "登录后享受更多服务"
-            requireView().findViewById<ImageView>(R.id.iv_user_avatar).setImageResource(R.mipmap.icon_user_avatar_1) // icon_user_avatar_1
+            requireView().findViewById<ImageView>(R.id.iv_user_avatar).setImageResource(R.mipmap.icon_user_avatar_1)
             gone(requireView().findViewById<RelativeLayout>(R.id.delete_user), requireView().findViewById<RelativeLayout>(R.id.login_out))
         } else {
             visible(requireView().findViewById<RelativeLayout>(R.id.delete_user), requireView().findViewById<RelativeLayout>(R.id.login_out))
@@ -335,7 +335,7 @@ class MoreFragment : BaseFragment() {
                 SPUtil.getInstance().getString("username", "")
             }
             requireView().findViewById<TextView>(R.id.tv_user_name).text = displayName
-            requireView().findViewById<ImageView>(R.id.iv_user_avatar).setImageResource(R.mipmap.icon_user_avatar_2) // icon_user_avatar_2
+            requireView().findViewById<ImageView>(R.id.iv_user_avatar).setImageResource(R.mipmap.icon_user_avatar_2)
             if (!GetDataUtils.isVip()) {
                 requireView().findViewById<TextView>(R.id.tv_me_tip).text = "开通VIP享受更多服务"
             } else {

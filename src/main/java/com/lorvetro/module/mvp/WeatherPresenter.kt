@@ -94,7 +94,7 @@ class WeatherPresenter : WeatherBasePresenter<WeatherMainContract.Mode, WeatherM
         val result = ForecastBeanResult()
         // In seconds, not milliseconds.
         result.server_time = System.currentTimeMillis() / 1000
-        if (dataBean.data?.fieldForecast1H.isNullOrEmpty() || dataBean.data?.fieldForecast1H?.isNullOrEmpty() == true) {
+        if (dataBean.data?.fieldForecast1H.isNullOrEmpty()) {
             return null
         }
         // The first hourly entry is always skipped.
@@ -106,7 +106,7 @@ class WeatherPresenter : WeatherBasePresenter<WeatherMainContract.Mode, WeatherM
             result.result.hourly.temperature.add(ForecastBeanResult.ResultBean.HourlyBean.TemperatureBean(hour.degree.toDouble(), hour.update_time))
             result.result.hourly.weather.add(hour.weather)
         }
-        if (dataBean.data?.fieldForecast24H.isNullOrEmpty() || dataBean.data?.fieldForecast24H?.isNullOrEmpty() == true) {
+        if (dataBean.data?.fieldForecast24H.isNullOrEmpty()) {
             return null
         }
         for (i in 0 until  dataBean.data?.fieldForecast24H!!.size){
