@@ -6,9 +6,6 @@ import com.elmemex.base.util.SPUtil
 import com.elmemex.measure.R
 import kotlinx.android.synthetic.main.activity_ruler.*
 
-/** The calibration screen returns its result under this screen's key. */
-typealias RulerActivity2 = RulerActivity
-
 /** A ruler at true size; the calibration (pixels per cm) is kept in SPUtil. */
 class RulerActivity : BaseActivity() {
 

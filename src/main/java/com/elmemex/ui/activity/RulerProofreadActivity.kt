@@ -20,11 +20,11 @@ class RulerProofreadActivity : AppCompatActivity() {
 
     private fun initClick() {
         cancel.setOnClickListener { finish() }
-        // The result goes back under RulerActivity2.proofreadResultKey. Cancel finishes without
+        // The result goes back under RulerActivity.proofreadResultKey. Cancel finishes without
         // setting any result.
         ok.setOnClickListener {
             Intent().apply {
-                putExtra(RulerActivity2.proofreadResultKey, rulerProofread.unitCMLength)
+                putExtra(RulerActivity.proofreadResultKey, rulerProofread.unitCMLength)
                 setResult(Activity.RESULT_OK, this)
                 finish()
             }
